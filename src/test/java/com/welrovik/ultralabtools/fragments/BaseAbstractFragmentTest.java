@@ -1,0 +1,35 @@
+package com.welrovik.ultralabtools.fragments;
+
+import android.graphics.Bitmap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseAbstractFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void decodeSamplesALargeImageDownByPowersOfTwo() throws Exception {
+        File photo = folder.newFile("photo.png");
+        ImageIO.write(new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        Bitmap bitmap = BaseAbstractFragment.decodeBitmap(photo.getPath(), 200, 200);
+
+        assertEquals(400, bitmap.getWidth());
+        assertEquals(200, bitmap.getHeight());
+        Bitmap small = BaseAbstractFragment.decodeBitmap(photo.getPath(), 2000, 2000);
+        assertEquals(1600, small.getWidth());
+    }
+}
