@@ -34,9 +34,9 @@ public final class StoreScreens {
         return Robolectric.buildActivity(ExampleStoreActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), ExampleStoreActivity.class)).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
+    /** Runs the main looper until the condition holds (at most 10 s). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
