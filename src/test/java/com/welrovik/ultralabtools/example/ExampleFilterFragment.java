@@ -18,6 +18,8 @@ import com.welrovik.ultralabtools.models.FiltersPackModel;
 import com.welrovik.ultralabtools.models.HistoryData;
 import com.welrovik.ultralabtools.models.HistoryManager;
 
+import java.io.File;
+
 /**
  * A downloaded pack's picture through its first filter. The history's base entry is the picture
  * as loaded, the next one the filtered picture.
@@ -46,7 +48,7 @@ public class ExampleFilterFragment extends BaseAbstractFragment<ExampleActivity>
         getImageHolder(path, 1024).subscribe(holder -> {
             HistoryManager.getInstance().clearHistory();
             HistoryManager.getInstance().addToHistory(new HistoryData(holder));
-            Glide.with(this).asBitmap().load(path)
+            Glide.with(this).asBitmap().load(new File(path))
                     .apply(RequestOptions.bitmapTransform(new GPUFilterTransformation(context, filter)))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
