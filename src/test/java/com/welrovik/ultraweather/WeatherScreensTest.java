@@ -179,6 +179,22 @@ public class WeatherScreensTest {
     }
 
     @Test
+    public void addLocationCurrentLocationButtonStoresTheCurrentLocationOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int i = 0; i < 2; i++) {
+            SettingsAddLocationActivity add = Robolectric.buildActivity(SettingsAddLocationActivity.class).setup().get();
+            AppHost.click(view(add, R.id.settings_add_loc_auto));
+            await(add::isFinishing);
+            Intent result = shadowOf(add).getResultIntent();
+            assertEquals("action.update.weather", result.getAction());
+            assertEquals(0, result.getIntExtra("extra.current.item", -1));
+        }
+        assertEquals(1, service.getWeathersObservable().blockingFirst().size());
+        assertTrue(service.getPrimary().isPrimaryLocation());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefs.settings.location.show.current", false));
+    }
+
+    @Test
     public void freeFlavorShowsAdBannerAfterSevenSecondsAndProFlavorTheMap() throws Exception {
         service.addLocation(city("Paris", 48.8566, 2.3522));
         WeatherActivity weather = weatherWithPages(1);
