@@ -21,22 +21,23 @@ import java.util.List;
 
 /**
  * The stored locations and their forecasts, for the screens bound to it. Rows are ordered by
- * locationOrder: 0 = the current location, then 1, 2, ... in page order. The list last handed out
- * is the one {@link #save()} stores.
+ * locationOrder: 0 = the current location, then 1, 2, ... in page order. The rows are read once and
+ * the screens share these objects, so {@link #save()} stores what they changed, such as a move in
+ * Edit locations, even after another screen has asked for the list again.
  */
 public class WeatherHelpService extends BaseAbstractService {
 
     private List<WeatherModel> weathers;
 
-    /** The stored locations, on the subscribing thread. */
+    /** The stored locations in their order, on the subscribing thread. */
     public Observable<List<WeatherModel>> getWeathersObservable() {
-        return Observable.fromCallable(this::load);
+        return Observable.fromCallable(this::sorted);
     }
 
     /** Every stored location refreshed from the forecast service (on an io thread) and stored; delivered on the main thread. */
     public Observable<List<WeatherModel>> updateWeatherObservable() {
         WeatherWidget widget = new WeatherWidget();
-        return Observable.fromCallable(this::load)
+        return Observable.fromCallable(this::sorted)
                 .flatMapIterable(models -> models)
                 .concatMap(model -> {
                     if (model.isPrimaryLocation()) {
@@ -107,12 +108,11 @@ public class WeatherHelpService extends BaseAbstractService {
     }
 
     /**
-     * Stores the models last handed out, numbering the locations 1, 2, ... in the order of their
+     * Stores the shared models, numbering the locations 1, 2, ... in the order of their
      * locationOrder values (callers that move entries change those values).
      */
     public void save() {
-        List<WeatherModel> models = new ArrayList<>(weathers == null ? load() : weathers);
-        Collections.sort(models, (a, b) -> Integer.compare(a.getLocationOrder(), b.getLocationOrder()));
+        List<WeatherModel> models = sorted();
         int order = 1;
         for (WeatherModel model : models) {
             model.setLocationOrder(model.isPrimaryLocation() ? 0 : order++);
@@ -121,8 +121,17 @@ public class WeatherHelpService extends BaseAbstractService {
         weathers = models;
     }
 
-    private List<WeatherModel> load() {
-        weathers = new Select().from(WeatherModel.class).orderBy("locationOrder").execute();
+    /** A copy of the shared list, ordered by locationOrder. */
+    private List<WeatherModel> sorted() {
+        List<WeatherModel> models = new ArrayList<>(load());
+        Collections.sort(models, (a, b) -> Integer.compare(a.getLocationOrder(), b.getLocationOrder()));
+        return models;
+    }
+
+    private synchronized List<WeatherModel> load() {
+        if (weathers == null) {
+            weathers = new Select().from(WeatherModel.class).orderBy("locationOrder").execute();
+        }
         return weathers;
     }
 

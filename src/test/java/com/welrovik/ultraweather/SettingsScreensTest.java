@@ -73,9 +73,10 @@ public class SettingsScreensTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("action.refresh.weather", shadowOf(edit).getResultIntent().getAction());
-        // stopping saves what is left in the new order
-        controller.pause().stop();
+        // the weather screen asks for the list on the result, before this screen stops and saves
         assertEquals("Rome Oslo", names(service));
+        controller.pause().stop();
+        assertEquals("Rome Oslo", names(Robolectric.setupService(WeatherHelpService.class)));
     }
 
     @Test
