@@ -95,10 +95,6 @@ public final class WeatherStandInServer {
         https = null;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     private static SSLContext sslContext() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {

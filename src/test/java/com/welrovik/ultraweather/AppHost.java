@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +49,14 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first value the observable emits, the main looper run meanwhile. */
+    public static <T> T first(Observable<T> observable) {
+        TestObserver<T> observer = observable.test();
+        await(() -> observer.valueCount() > 0 || observer.errorCount() > 0);
+        observer.assertNoErrors();
+        return observer.values().get(0);
     }
 
     /** A tap: ButterKnife's click listeners take the next tap only after the main looper ran. */

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.welrovik.standin.WeatherStandInServer;
 import com.welrovik.ultraweather.models.CityModel;
 import com.welrovik.ultraweather.models.WeatherModel;
 
@@ -34,18 +35,17 @@ public class WeatherHelpServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        WeatherTestSupport.startServer();
+        WeatherStandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        WeatherTestSupport.stopServer();
+        WeatherStandInServer.stop();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WeatherTestSupport.initDatabase(app);
         service = Robolectric.setupService(WeatherHelpService.class);
     }
 
@@ -67,7 +67,7 @@ public class WeatherHelpServiceTest {
         tokyo.setLongitude(139.65);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
 
-        WeatherTestSupport.first(service.updateWeatherObservable());
+        AppHost.first(service.updateWeatherObservable());
 
         List<WeatherModel> stored = service.getWeathersObservable().blockingFirst();
         assertEquals(2, stored.size());

@@ -15,8 +15,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welrovik.standin.WeatherStandInServer;
+import com.welrovik.ultraweather.AppHost;
 import com.welrovik.ultraweather.R;
-import com.welrovik.ultraweather.WeatherTestSupport;
+import com.welrovik.ultraweather.models.WeatherModel;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,18 +36,27 @@ public class WeatherWidgetTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        WeatherTestSupport.startServer();
+        WeatherStandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        WeatherTestSupport.stopServer();
+        WeatherStandInServer.stop();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WeatherTestSupport.initDatabase(app);
+    }
+
+    /** Stores a location row as the app does (name null = the current location). */
+    private static void store(String name, double lat, double lng, int order) {
+        WeatherModel model = new WeatherModel();
+        model.setRequestName(name);
+        model.setRequestLat(lat);
+        model.setRequestLng(lng);
+        model.setLocationOrder(order);
+        model.save();
     }
 
     /** Runs WeatherWidget.onUpdate for a widget of the given width until it has set its views and alarm. */
@@ -61,7 +72,7 @@ public class WeatherWidgetTest {
         new WeatherWidget().onUpdate(app, manager, new int[]{id});
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        WeatherTestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        AppHost.await(() -> alarms.peekNextScheduledAlarm() != null);
         long wait = alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue("next refresh in 25 min: " + wait, wait > 1490000 && wait <= 1500000);
         return shadowManager.getViewFor(id);
@@ -73,8 +84,8 @@ public class WeatherWidgetTest {
 
     @Test
     public void showsTheFirstStoredLocationInTheWideLayout() throws Exception {
-        WeatherTestSupport.store(null, 35.68, 139.65, 0);
-        WeatherTestSupport.store("Paris", 48.8566, 2.3522, 1);
+        store(null, 35.68, 139.65, 0);
+        store("Paris", 48.8566, 2.3522, 1);
 
         View view = update(300);
 
@@ -88,8 +99,8 @@ public class WeatherWidgetTest {
     @Test
     public void showsTheCurrentLocationWhenItIsShownInTheMediumLayout() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs.settings.location.show.current", true).commit();
-        WeatherTestSupport.store(null, 35.68, 139.65, 0);
-        WeatherTestSupport.store("Paris", 48.8566, 2.3522, 1);
+        store(null, 35.68, 139.65, 0);
+        store("Paris", 48.8566, 2.3522, 1);
 
         View view = update(200);
 
