@@ -282,13 +282,8 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
         }
     }
 
-    /**
-     * The bounds check uses the raw index, but the lookup adds the header offset, so with a header
-     * the last valid index reads one slot past it.
-     */
     public T getItem(int index) {
-        return index >= originalItems.size() ? null : originalItems.get(index +
-            (header != null ? 1 : 0));
+        return index >= originalItems.size() ? null : originalItems.get(index);
     }
 
     /**
@@ -485,8 +480,8 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
             filteredList.clear();
             final FilterResults results = new FilterResults();
 
-            // An empty constraint keeps every item, which is how clearFilter resets the list.
-            if (constraint.length() == 0) {
+            // A null or empty constraint keeps every item, which is how clearFilter resets the list.
+            if (constraint == null || constraint.length() == 0) {
                 filteredList.addAll(originalList);
             } else {
                 // Matching is a case-insensitive substring test on the trimmed constraint against
@@ -517,15 +512,13 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
         public void add(T t) {
             originalList.add(t);
             // Each change re-runs the last constraint; with no prior filter call, the constraint
-            // is null.
+            // is null and keeps every item.
             filter(this.constraint);
         }
 
         public void add(T t, int index) {
             if (t != null) {
-                // Unlike the other add methods, this one adds the header offset to an index in the
-                // data list.
-                originalList.add(index + (header != null ? 1 : 0), t);
+                originalList.add(index, t);
                 filter(this.constraint);
             }
         }

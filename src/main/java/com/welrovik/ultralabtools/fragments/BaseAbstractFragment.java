@@ -345,7 +345,7 @@ public abstract class BaseAbstractFragment<T extends BaseTransactionHandler> ext
     }
 
     public boolean isReadPermissionsGranted() {
-        return rxPermissions.isGranted(PERMISSIONS_STORAGE[1]) && rxPermissions.isGranted(PERMISSIONS_STORAGE[1]);
+        return rxPermissions.isGranted(PERMISSIONS_STORAGE[0]) && rxPermissions.isGranted(PERMISSIONS_STORAGE[1]);
     }
 
     public boolean hasInternetConnection() {

@@ -102,6 +102,20 @@ public class BaseAbstractAdapterTest {
         assertEquals(Arrays.asList("Paris", "Berlin", "Arles", "Arras"), adapter.getAll());
     }
 
+    @Test
+    public void dataIndicesSkipTheHeaderWithOrWithoutAFilter() throws Exception {
+        adapter.setHeader(new View(activity));
+        assertEquals("Paris", adapter.getItem(0));
+        assertEquals("Arles", adapter.getItem(2));
+        assertEquals(null, adapter.getItem(3));
+
+        // a filter made but not yet run keeps every item
+        adapter.getFilter();
+        adapter.add("Arras", 0);
+        for (int i = 0; i < 200 && adapter.getAll().size() < 4; i++) idle();
+        assertEquals(Arrays.asList("Arras", "Paris", "Berlin", "Arles"), adapter.getAll());
+    }
+
     private void filter(String constraint) throws Exception {
         boolean[] done = {false};
         adapter.filter(constraint, count -> done[0] = true);

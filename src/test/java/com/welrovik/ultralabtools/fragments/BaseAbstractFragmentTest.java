@@ -1,11 +1,16 @@
 package com.welrovik.ultralabtools.fragments;
 
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
+
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -14,6 +19,9 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseAbstractFragmentTest {
@@ -31,5 +39,22 @@ public class BaseAbstractFragmentTest {
         assertEquals(200, bitmap.getHeight());
         Bitmap small = BaseAbstractFragment.decodeBitmap(photo.getPath(), 2000, 2000);
         assertEquals(1600, small.getWidth());
+    }
+
+    @Test
+    public void readPermissionNeedsBothStoragePermissions() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseAbstractFragment<BaseTransactionHandler> fragment = new BaseAbstractFragment<BaseTransactionHandler>() {
+            @Override
+            protected int getLayoutId() {
+                return 0;
+            }
+        };
+        fragment.rxPermissions = new RxPermissions(activity);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(fragment.isReadPermissionsGranted());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(fragment.isReadPermissionsGranted());
     }
 }
