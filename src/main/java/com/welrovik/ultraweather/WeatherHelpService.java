@@ -34,7 +34,10 @@ public class WeatherHelpService extends BaseAbstractService {
         return Observable.fromCallable(this::sorted);
     }
 
-    /** Every stored location refreshed from the forecast service (on an io thread) and stored; delivered on the main thread. */
+    /**
+     * Every stored location refreshed from the forecast service (on an io thread) and stored;
+     * delivered on the main thread. With nothing stored no list is emitted.
+     */
     public Observable<List<WeatherModel>> updateWeatherObservable() {
         WeatherWidget widget = new WeatherWidget();
         return Observable.fromCallable(this::sorted)
@@ -53,6 +56,7 @@ public class WeatherHelpService extends BaseAbstractService {
                             });
                 })
                 .toList()
+                .filter(models -> !models.isEmpty())
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -3,6 +3,7 @@ package com.welrovik.ultraweather;
 import static com.welrovik.ultraweather.AppHost.await;
 import static com.welrovik.ultraweather.AppHost.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +88,19 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void settingsPassesEditLocationsResultBackAndOpensPrivacyPolicy() {
+    public void settingsPassesAnOkEditLocationsResultBackAndOpensPrivacyPolicy() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AppHost.click(view(settings, R.id.settings_privacy_policy));
         PrivacyPoliceActivity policy = follow(settings, PrivacyPoliceActivity.class).get();
         WebView page = view(policy, R.id.privacy_policy_web_view);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+
+        // cancelled: Settings stays open
+        AppHost.click(view(settings, R.id.settings_edit_locations));
+        SettingsEditLocationActivity cancelled = follow(settings, SettingsEditLocationActivity.class).get();
+        cancelled.onBackPressed();
+        AppHost.returnResult(settings, cancelled);
+        assertFalse(settings.isFinishing());
 
         AppHost.click(view(settings, R.id.settings_edit_locations));
         SettingsEditLocationActivity edit = follow(settings, SettingsEditLocationActivity.class).get();

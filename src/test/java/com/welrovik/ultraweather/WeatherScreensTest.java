@@ -4,6 +4,7 @@ import static com.welrovik.ultraweather.AppHost.await;
 import static com.welrovik.ultraweather.AppHost.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,10 +103,12 @@ public class WeatherScreensTest {
         assertTrue(((TextView) page.findViewById(R.id.weather_temp)).getText().toString().endsWith("°"));
         RecyclerView days = page.findViewById(R.id.weather_days);
         assertEquals(7, days.getAdapter().getItemCount());
-        // the swipe hint expands the page and goes
+        // the details are part of the page, below the day row
+        assertEquals(View.VISIBLE, page.findViewById(R.id.weather_details).getVisibility());
+        assertTrue(((TextView) page.findViewById(R.id.weather_feel)).getText().length() > 0);
+        // the swipe hint scrolls to them and goes
         AppHost.click(view(weather, R.id.weather_swipe_button));
         AppHost.idleFor(500);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.weather_details).getVisibility());
         assertEquals(View.GONE, view(weather, R.id.weather_swipe_button).getVisibility());
     }
 
@@ -128,10 +131,14 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void weatherWithoutLocationsOpensAddLocation() {
+    public void weatherWithoutLocationsOpensAddLocationOnce() {
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         await(() -> shadowOf(weather).peekNextStartedActivity() != null);
         follow(weather, SettingsAddLocationActivity.class);
+        // the refresh, with nothing stored, opens no second one
+        await(() -> view(weather, R.id.main_progress).getVisibility() == View.GONE);
+        AppHost.idleFor(1600);
+        assertNull(shadowOf(weather).peekNextStartedActivity());
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.welrovik.ultraweather.WeatherConstants;
 
 /**
  * Temperature units and the ways to the location editor and the privacy policy; what the location
- * editor returns is passed on to the caller.
+ * editor returns with RESULT_OK is passed on to the caller.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -40,7 +40,9 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setResult(resultCode, data);
-        finish();
+        if (resultCode == RESULT_OK) {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 }

@@ -19,8 +19,8 @@ import com.welrovik.ultraweather.models.Current;
 import com.welrovik.ultraweather.models.WeatherModel;
 
 /**
- * One location's page: place, current conditions and the day forecast row; expand() opens the
- * details below.
+ * One location's page: place, current conditions, the day forecast row and the details below it;
+ * expand() scrolls to the details.
  */
 public class WeatherFragment extends Fragment {
 
@@ -28,7 +28,6 @@ public class WeatherFragment extends Fragment {
 
     private WeatherModel model;
     private ScrollView scroll;
-    private View details;
     private TextView temp;
     private TextView feel;
     private DayForecastAdapter dayAdapter;
@@ -46,7 +45,6 @@ public class WeatherFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_weather, container, false);
         model = getArguments().getParcelable(EXTRA_MODEL);
         scroll = (ScrollView) view.findViewById(R.id.weather_scroll);
-        details = view.findViewById(R.id.weather_details);
         temp = (TextView) view.findViewById(R.id.weather_temp);
         feel = (TextView) view.findViewById(R.id.weather_feel);
 
@@ -86,7 +84,6 @@ public class WeatherFragment extends Fragment {
     }
 
     public void expand() {
-        details.setVisibility(View.VISIBLE);
         scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));
         hideSwipeButton();
     }
