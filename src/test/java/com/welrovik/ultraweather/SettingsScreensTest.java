@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.welrovik.ultraweather.activities.MapActivity;
 import com.welrovik.ultraweather.activities.PrivacyPoliceActivity;
 import com.welrovik.ultraweather.activities.SettingsActivity;
+import com.welrovik.ultraweather.activities.SettingsAddLocationActivity;
 import com.welrovik.ultraweather.activities.SettingsEditLocationActivity;
 import com.welrovik.ultraweather.activities.WeatherActivity;
 import com.welrovik.ultraweather.adapters.SettingEditLocationsAdapter;
@@ -78,6 +79,21 @@ public class SettingsScreensTest {
         assertEquals("Rome Oslo", names(service));
         controller.pause().stop();
         assertEquals("Rome Oslo", names(Robolectric.setupService(WeatherHelpService.class)));
+    }
+
+    @Test
+    public void editLocationsKeepsItsRefreshWhenAddLocationIsCancelled() {
+        SettingsEditLocationActivity edit = Robolectric.buildActivity(SettingsEditLocationActivity.class).setup().get();
+        RecyclerView list = view(edit, R.id.settings_edit_loc_list);
+        await(() -> list.getChildCount() == 3);
+        AppHost.click(list.getChildAt(0).findViewById(R.id.item_edit_loc_delete));
+        AppHost.click(view(edit, R.id.settings_edit_loc_add));
+        SettingsAddLocationActivity add = follow(edit, SettingsAddLocationActivity.class).get();
+        add.onBackPressed();
+        AppHost.returnResult(edit, add);
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("action.refresh.weather", shadowOf(edit).getResultIntent().getAction());
     }
 
     @Test

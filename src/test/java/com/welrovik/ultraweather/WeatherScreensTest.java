@@ -183,6 +183,12 @@ public class WeatherScreensTest {
         search.setQuery("", false);
         await(() -> view(add, R.id.settings_start_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, message.getVisibility());
+        // a search cleared before its answer leaves the list empty
+        search.setQuery("par", false);
+        search.setQuery("", false);
+        await(() -> view(add, R.id.settings_add_loc_progress).getVisibility() == View.GONE);
+        AppHost.idleFor(500);
+        assertEquals(0, ((RecyclerView) view(add, R.id.settings_add_loc_list)).getAdapter().getItemCount());
     }
 
     @Test

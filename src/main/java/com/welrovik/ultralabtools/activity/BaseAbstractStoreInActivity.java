@@ -131,9 +131,8 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
         throwable.printStackTrace();
         showMessage("Can't get filters information");
         // A failure schedules another updateData call after 10 seconds on the main thread. This
-        // repeats on every failure, and the timer subscription is not kept, so onDestroy does not
-        // stop it.
-        Flowable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        // repeats on every failure; the timer is kept as the current load, so onDestroy stops it.
+        detailDisposable = Flowable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(tick -> updateData(storeModel.getProductId()));
     };
 

@@ -158,12 +158,12 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
                 final int correctedPosition = position - (header != null ? 1 : 0);
                 final T t = originalItems.get(correctedPosition);
                 holder.hold(t, correctedPosition);
-                // The item and its index are captured when bound, so a click reports the values
-                // from the last bind, not the current list state.
+                // The item is captured when bound; its index is read at click time, so rows moved
+                // by an insert or removal above them report where they are now.
                 holder.itemView.setOnClickListener(view -> {
                     try {
                         if (onItemClickListener != null){
-                            onItemClickListener.onItemClicked(t,correctedPosition,view);
+                            onItemClickListener.onItemClicked(t, holder.getAdapterPosition() - (header != null ? 1 : 0), view);
 
                         }
                     } catch (Throwable e) {
@@ -174,7 +174,7 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
                 holder.itemView.setOnLongClickListener(view -> {
                     try {
                         if (onItemClickListener != null){
-                            onItemClickListener.onItemLongClicked(t, correctedPosition, view);
+                            onItemClickListener.onItemLongClicked(t, holder.getAdapterPosition() - (header != null ? 1 : 0), view);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();

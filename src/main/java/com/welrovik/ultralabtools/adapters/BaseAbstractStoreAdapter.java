@@ -76,9 +76,8 @@ public abstract class BaseAbstractStoreAdapter extends BaseAbstractAdapter<Store
                 // The placeholder is shown until Glide finishes loading the preview image into the
                 // same view.
                 image.setImageDrawable(itemBack);
+                Glide.with(getContext()).load(packModel.getPackPreview()).into(image);
             }
-
-            Glide.with(getContext()).load(packModel.getPackPreview()).into(image);
 
             setText(title, packModel.getPackTitle().toUpperCase());
             setText(size, numberWithEffects.toUpperCase());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -279,13 +280,18 @@ public abstract class BaseAbstractFragment<T extends BaseTransactionHandler> ext
                     }
                 }
 
-                // Memory and disk caches are skipped so each call decodes fresh; the stream only
-                // completes when Glide delivers a resource.
+                // Memory and disk caches are skipped so each call decodes fresh; the stream completes
+                // when Glide delivers a resource and fails when the load fails.
                 Glide.with(context).asBitmap().load(path).apply(new RequestOptions().fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         subscriber.onNext(resource);
                         subscriber.onComplete();
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        subscriber.onError(new Exception("Loading image failed: " + path));
                     }
                 });
             }

@@ -89,7 +89,7 @@ public class FilterModel extends AbstractFilterModel{
                 } else {
                     filter = new GPUImageLookupFilter();
                 }
-                InputStream stream;
+                InputStream stream = null;
                 // Assets are opened through the context's AssetManager; other paths are read from
                 // the file system.
                 if (fromAssets) {
@@ -101,19 +101,26 @@ public class FilterModel extends AbstractFilterModel{
                             ((GPUImageLookupFilter)filter).setBitmap(BitmapFactory.decodeStream(stream));
 
                         }
-                        // The stream is closed only when loading succeeds; a failure leaves it
-                        // open.
-                        if(stream!=null) stream.close();
                     } catch (Throwable e) {
                         e.printStackTrace();
+                    } finally {
+                        // The stream is closed whether loading succeeds or fails.
+                        try {
+                            if(stream!=null) stream.close();
+                        } catch (Throwable ignored) {
+                        }
                     }
                 } else {
                     if(isAcv){
                         try {
                             stream = new FileInputStream(new File(path));
                             ((GPUImageToneCurveFilter)filter).setFromCurveFileInputStream(stream);
-                            if(stream!=null) stream.close();
                         } catch (Throwable e) {
+                        } finally {
+                            try {
+                                if(stream!=null) stream.close();
+                            } catch (Throwable ignored) {
+                            }
                         }
                     }else{
                         // decodeFile returns null on failure rather than throwing, which also
@@ -216,9 +223,8 @@ public class FilterModel extends AbstractFilterModel{
 
     @Override
     public int hashCode() {
-        // Starts from the superclass hash, so equal models can still hash differently.
-        int result = super.hashCode();
-        result = 31 * result + (fromAssets ? 1 : 0);
+        // Uses the same fields as equals, so equal models hash alike.
+        int result = fromAssets ? 1 : 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (path != null ? path.hashCode() : 0);
         result = 31 * result + (packName != null ? packName.hashCode() : 0);

@@ -198,6 +198,7 @@ public class StoreDetailModel extends StoreModel implements Parcelable {
         // A boolean is stored as a single byte, 1 or 0, and read back as true for any non-zero
         // value.
         dest.writeByte(vsco ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.folderApplication);
     }
 
     /**
@@ -213,6 +214,7 @@ public class StoreDetailModel extends StoreModel implements Parcelable {
         this.itemPreview = in.readString();
         this.file = in.readString();
         this.vsco = in.readByte() != 0;
+        this.folderApplication = in.readInt();
     }
 
     /**

@@ -460,6 +460,7 @@ public class MapActivity extends BaseActivity {
                 mapWebView.freeMemory();
                 mapWebView.clearCache(true);
                 mapWebView.clearFormData();
+                mapWebView.destroy();
             } catch (Throwable t) {
 
             }

@@ -179,6 +179,11 @@ public class SettingsAddLocationActivity extends BaseActivity {
         // The start view is hidden before the connectivity check, so it also disappears when
         // offline.
         settingsStartView.setVisibility(View.GONE);
+        // Each keystroke, clearing included, cancels the previous request, so a slower, older
+        // response cannot replace the results for the current text.
+        if (this.query != null) {
+            this.query.cancel(true);
+        }
         if (!hasInternetConnection()) {
             messageView.setText(R.string.message_no_internet);
             messageView.setVisibility(View.VISIBLE);
@@ -196,11 +201,6 @@ public class SettingsAddLocationActivity extends BaseActivity {
                 // substring(0, 1) cannot throw.
                 query = query.substring(0, 1).toUpperCase() + query.substring(1);
                 String url = String.format(Locale.getDefault(), SEARCH_URL, URLEncoder.encode(query), getKeyboardLocale());
-                // Each keystroke starts a new request. Cancelling the previous one keeps a slower,
-                // older response from replacing the results for the current text.
-                if (this.query != null) {
-                    this.query.cancel(true);
-                }
                 progress.setVisibility(View.VISIBLE);
                 this.query = Ion.with(this)
                         .load(url)

@@ -154,9 +154,10 @@ public class SettingsEditLocationActivity extends BaseActivity implements Settin
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The add screen's result is passed straight through and this screen closes as well,
-        // whatever the result code.
-        setResult(resultCode, data);
+        // The add screen's result is passed through and this screen closes as well, whatever the
+        // result code; a cancelled add keeps the refresh that deletes or moves asked for.
+        if (resultCode != RESULT_OK && result != null) setResult(RESULT_OK, result);
+        else setResult(resultCode, data);
         finish();
     }
 
@@ -208,7 +209,7 @@ public class SettingsEditLocationActivity extends BaseActivity implements Settin
                     showMessage(getResources().getString(R.string.no_gps_connection));
                 }
             } else {
-                showMessageWithAction(getString(R.string.error_restore_purchse), getString(R.string.action_retry), view -> {
+                showMessageWithAction(getString(R.string.error_permissions_denied), getString(R.string.action_retry), view -> {
                     autoLocation();
                 });
             }

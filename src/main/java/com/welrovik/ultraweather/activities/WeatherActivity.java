@@ -43,6 +43,7 @@ import com.welrovik.ultraweather.views.ViewPagerIndicator;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
     private SharedPreferences preferences;
 
     private BackgroundChangeEvaluatorListener evaluatorListener;
+    private final CompositeDisposable loads = new CompositeDisposable();
 
     @Override
     protected void onActivityCreated(Bundle savedInstanceState) {
@@ -235,7 +237,7 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
     }
 
     private void updateWeather(int position) {
-        getServiceObservable()
+        loads.add(getServiceObservable()
                 .toObservable()
                 .flatMap(singleService -> Observable.concat(singleService.getWeathersObservable(), singleService.updateWeatherObservable()))
                 .doOnSubscribe(disposable -> {
@@ -263,11 +265,11 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
                             getString(R.string.action_retry),
                             viewV -> updateWeather(position));
                     throwable.printStackTrace();
-                });
+                }));
     }
 
     private void getWeather(int position) {
-        getServiceObservable()
+        loads.add(getServiceObservable()
                 .toObservable()
                 .flatMap(WeatherHelpService::getWeathersObservable)
                 .doOnSubscribe(disposable -> {
@@ -290,7 +292,14 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
                 }, throwable -> {
                     mainProgress.setVisibility(View.GONE);
                     mainNavigation.setVisibility(View.VISIBLE);
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        loads.dispose();
+        super.onDestroy();
     }
 
     private boolean showPrimaryLocation() {

@@ -87,8 +87,8 @@ public abstract class BackgroundChangeEvaluatorListener implements ViewPager.OnP
 
         int nextBackground = WeatherModel.getBackground(adapter.getBackgroundName(position));
 
-        Drawable firstDrawable = new DrawableWrapper(context.getResources().getDrawable(currentDrawable));
-        Drawable secondDrawable = new DrawableWrapper(context.getResources().getDrawable(nextBackground));
+        Drawable firstDrawable = new DrawableWrapper(context.getResources().getDrawable(currentDrawable).mutate());
+        Drawable secondDrawable = new DrawableWrapper(context.getResources().getDrawable(nextBackground).mutate());
 
         LayerDrawable ld = new LayerDrawable(new Drawable[]{firstDrawable, secondDrawable});
 

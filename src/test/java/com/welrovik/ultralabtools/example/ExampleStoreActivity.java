@@ -12,6 +12,7 @@ import com.welrovik.ultralabtools.activity.BaseAbstractStoreInActivity;
 import com.welrovik.ultralabtools.adapters.BaseAbstractStoreInAdapter;
 import com.welrovik.ultralabtools.adapters.BaseAbstractStoreInListAdapter;
 import com.welrovik.ultralabtools.models.StoreDetailModel;
+import com.welrovik.ultralabtools.services.BaseAbstractService;
 import com.welrovik.ultralabtools.services.BaseImageService;
 
 import io.reactivex.Flowable;
@@ -20,6 +21,13 @@ import io.reactivex.Flowable;
  * The store screen of one pack: only the caller's part, its views, adapters and purchase.
  */
 public class ExampleStoreActivity extends BaseAbstractStoreInActivity {
+    /** How many detail loads this screen started. */
+    int detailLoads;
+
+    @Override
+    public void onServiceRequested(BaseAbstractService service) {
+        detailLoads++;
+    }
 
     @Override
     protected Class<?> getServiceClass() {

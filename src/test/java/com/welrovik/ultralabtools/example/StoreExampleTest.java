@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrovik.ultralabtools.R;
+import com.welrovik.ultralabtools.adapters.BaseAbstractAdapter;
 import com.welrovik.ultralabtools.models.HistoryManager;
+import com.welrovik.ultralabtools.models.StoreModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,13 @@ public class StoreExampleTest {
         RecyclerView cards = (RecyclerView) main.findViewById(R.id.example_list);
         await(() -> cards.findViewHolderForAdapterPosition(1) != null);
         assertEquals("$1.99", price(cards, 1));
+        // a card layout without the picture, which the card holder allows, still binds
+        ExampleActivity.CardAdapter adapter = (ExampleActivity.CardAdapter) cards.getAdapter();
+        ViewGroup card = (ViewGroup) LayoutInflater.from(main).inflate(R.layout.example_card, cards, false);
+        card.removeView(card.findViewById(R.id.example_image));
+        RecyclerView.ViewHolder bare = adapter.createViewHolder(card);
+        ((BaseAbstractAdapter<StoreModel>.BaseRecycleViewHolder<StoreModel>) bare).hold(adapter.getItem(1), 1);
+        assertEquals("$1.99", ((TextView) card.findViewById(R.id.example_price)).getText().toString());
 
         cards.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;

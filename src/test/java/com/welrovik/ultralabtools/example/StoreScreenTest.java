@@ -21,8 +21,10 @@ import com.welrovik.ultralabtools.services.BaseImageService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -84,5 +86,14 @@ public class StoreScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.example_list);
         await(() -> list.getAdapter().getItemCount() == 4);
+
+        // a screen left before its retry loads nothing more
+        app.server.stop();
+        ActivityController<ExampleStoreActivity> left = Robolectric.buildActivity(ExampleStoreActivity.class,
+                new Intent(app, ExampleStoreActivity.class).putExtra("bundle.filter", packs.get(0))).setup();
+        await(() -> left.get().findViewById(android.support.design.R.id.snackbar_text) != null);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, left.get().detailLoads);
     }
 }

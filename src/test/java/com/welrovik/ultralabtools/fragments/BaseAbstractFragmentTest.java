@@ -3,8 +3,11 @@ package com.welrovik.ultralabtools.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.subscribers.TestSubscriber;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,20 +44,36 @@ public class BaseAbstractFragmentTest {
         assertEquals(1600, small.getWidth());
     }
 
-    @Test
-    public void readPermissionNeedsBothStoragePermissions() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseAbstractFragment<BaseTransactionHandler> fragment = new BaseAbstractFragment<BaseTransactionHandler>() {
+    private static BaseAbstractFragment<BaseTransactionHandler> fragment() {
+        return new BaseAbstractFragment<BaseTransactionHandler>() {
             @Override
             protected int getLayoutId() {
                 return 0;
             }
         };
+    }
+
+    @Test
+    public void readPermissionNeedsBothStoragePermissions() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseAbstractFragment<BaseTransactionHandler> fragment = fragment();
         fragment.rxPermissions = new RxPermissions(activity);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(fragment.isReadPermissionsGranted());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertTrue(fragment.isReadPermissionsGranted());
+    }
+
+    @Test
+    public void imageThatFailsToLoadEndsItsStreamWithAnError() throws Exception {
+        BaseAbstractFragment<BaseTransactionHandler> fragment = fragment();
+        fragment.context = Robolectric.buildActivity(Activity.class).setup().get();
+        TestSubscriber<Bitmap> loading = fragment.getImage(new File(folder.getRoot(), "missing.jpg").getPath()).test();
+        for (int i = 0; i < 500 && loading.errorCount() + loading.valueCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        loading.assertError(Exception.class);
     }
 }

@@ -1,8 +1,14 @@
 package com.welrovik.ultralabtools.models;
 
+import android.graphics.Bitmap;
+
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
 import com.activeandroid.Model;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.welrovik.ultralabtools.gpu.transformations.GPUFilterTransformation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -57,6 +65,21 @@ public class FilterModelTest {
         assertTrue(lookup.getFilter(RuntimeEnvironment.getApplication()) instanceof GPUImageLookupFilter);
 
         assertSame(GPUImageFilter.class, new FilterModel().getFilter(RuntimeEnvironment.getApplication()).getClass());
+
+        // models equal by their fields are one entry in a set
+        HashSet<FilterModel> set = new HashSet<>();
+        set.add(curve);
+        FilterModel same = new FilterModel();
+        same.setPath(curve.getPath());
+        set.add(same);
+        assertEquals(1, set.size());
+    }
+
+    @Test
+    public void transformationWithNoFilterHandsBackTheResourceItWasGiven() {
+        Resource<Bitmap> picture = BitmapResource.obtain(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new BitmapPoolAdapter());
+        GPUFilterTransformation transformation = new GPUFilterTransformation(RuntimeEnvironment.getApplication(), new BitmapPoolAdapter(), new ArrayList<>());
+        assertSame(picture, transformation.transform(RuntimeEnvironment.getApplication(), picture, 4, 4));
     }
 
     @Test

@@ -68,5 +68,6 @@ public class StoreModelTest {
         assertEquals(StoreModel.Type.PAID, copy.getType());
         assertEquals("sun.acv", copy.getFile());
         assertTrue(copy.isVsco());
+        assertEquals(4, copy.getFolderApplication());
     }
 }

@@ -124,7 +124,7 @@ import java.util.HashMap;
     }
 
     public static void w(String tag, String mesg, Throwable tr) {
-        M.w(tag, mesg);
+        M.w(tag, mesg, tr);
     }
 
     public static void w(String tag, String mesg) {

@@ -90,9 +90,9 @@ public class GPUFilterTransformation implements Transformation<Bitmap> {
 
         Bitmap result;
 
-        // With nothing to apply, the input bitmap is wrapped again rather than rendered.
+        // With nothing to apply, the input resource is returned as it is rather than rendered.
         if (gpuImageFilterGroup.getFilters().isEmpty()) {
-            return BitmapResource.obtain(resource.get(), mBitmapPool);
+            return resource;
         }else{
             try {
                 Bitmap bitmap = resource.get();

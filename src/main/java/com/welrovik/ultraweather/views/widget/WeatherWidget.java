@@ -303,10 +303,8 @@ public class WeatherWidget extends AppWidgetProvider {
 
     private void addCustomNotification(Context context) {
 
-        // Any earlier alarm is cancelled first. The cancel uses the same request code and
-        // component with no action or extras; PendingIntent matching ignores extras but not the
-        // action, so whether it matches the alarm set below depends on how the system compares the
-        // two intents.
+        // Any earlier alarm is cancelled first. The cancel uses the same request code, component,
+        // action and flag as the alarm set below; PendingIntent matching ignores only the extras.
         removeCustomNotification(context);
 
         // intent triggered, you can add other intent for other actions
@@ -334,7 +332,8 @@ public class WeatherWidget extends AppWidgetProvider {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context.getApplicationContext(), WeatherWidget.class);
-        PendingIntent p = PendingIntent.getBroadcast(context, REQUEST_CODE_WIDGET, i, 0);
+        i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        PendingIntent p = PendingIntent.getBroadcast(context, REQUEST_CODE_WIDGET, i, PendingIntent.FLAG_ONE_SHOT);
         am.cancel(p);
         p.cancel();
     }
