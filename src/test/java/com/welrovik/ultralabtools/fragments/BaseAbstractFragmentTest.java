@@ -3,9 +3,9 @@ package com.welrovik.ultralabtools.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.welrovik.ultralabtools.example.StoreScreens;
 
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -70,10 +70,7 @@ public class BaseAbstractFragmentTest {
         BaseAbstractFragment<BaseTransactionHandler> fragment = fragment();
         fragment.context = Robolectric.buildActivity(Activity.class).setup().get();
         TestSubscriber<Bitmap> loading = fragment.getImage(new File(folder.getRoot(), "missing.jpg").getPath()).test();
-        for (int i = 0; i < 500 && loading.errorCount() + loading.valueCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StoreScreens.await(() -> loading.errorCount() + loading.valueCount() > 0);
         loading.assertError(Exception.class);
     }
 }
