@@ -183,7 +183,7 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
                 updateData(storeModel.getProductId());
                 title.setText(storeModel.getPackTitle().toUpperCase());
                 ((TextView)storeInListView.findViewById(getStoreInListTitle())).setText(storeModel.getPackTitle());
-                EventHandler.event(EventHandler.Events.EVENT_PACK_OPEN, BaseAbstractStoreInActivity.this,storeModel.getProductId());
+                EventHandler.event(EventHandler.Events.EVENT_PACK_OPEN, this,storeModel.getProductId());
             }
         }
     }
@@ -254,13 +254,13 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
             case ACTION:
                 offerView.setVisibility(View.GONE);
                 downloadButtonTitle.setText(storeModel.getDownloadButtonTitle().toUpperCase());
-                downloadButtonTitle.setOnClickListener(BaseAbstractStoreInActivity.this);
+                downloadButtonTitle.setOnClickListener(this);
                 break;
             case PURCHASED:
             case FREE:
                 offerView.setVisibility(View.GONE);
                 downloadButtonTitle.setText(storeModel.getDownloadButtonTitle().toUpperCase());
-                downloadButtonTitle.setOnClickListener(BaseAbstractStoreInActivity.this);
+                downloadButtonTitle.setOnClickListener(this);
                 break;
             // Only PAID wires up the offer panel's buy, offer and close controls, and their text
             // is uppercased. A missing offer title falls back to "BUY OFFER".
@@ -272,12 +272,12 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
                 String offerTitle = storeModel.getOfferTitle();
                 offerAction.setText(offerTitle == null ? "BUY OFFER" : offerTitle.toUpperCase());
 
-                actionButton.setOnClickListener(BaseAbstractStoreInActivity.this);
-                offerAction.setOnClickListener(BaseAbstractStoreInActivity.this);
-                closeOffer.setOnClickListener(BaseAbstractStoreInActivity.this);
+                actionButton.setOnClickListener(this);
+                offerAction.setOnClickListener(this);
+                closeOffer.setOnClickListener(this);
 
                 downloadButtonTitle.setText(storeModel.getDownloadButtonTitle().toUpperCase());
-                downloadButtonTitle.setOnClickListener(BaseAbstractStoreInActivity.this);
+                downloadButtonTitle.setOnClickListener(this);
                 break;
             case DOWNLOADED:
                 downloadButtonTitle.setText(getResources().getString(R.string.downloaded));
@@ -366,7 +366,7 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
             detailDisposable.dispose();
         }
         if (storeModel != null) {
-            EventHandler.event(EventHandler.Events.EVENT_PACK_CLOSE, BaseAbstractStoreInActivity.this, storeModel.getProductId());
+            EventHandler.event(EventHandler.Events.EVENT_PACK_CLOSE, this, storeModel.getProductId());
         }
     }
 
@@ -389,25 +389,25 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
             showMessage(getResources().getString(R.string.no_internet_connection));
             return;
         }
-        int i = v.getId();
-        if (i == getActionButtonId()) {
+        int id = v.getId();
+        if (id == getActionButtonId()) {
             buyPack();
-        } else if (i == getOfferActionId()) {
+        } else if (id == getOfferActionId()) {
             buyOffer();
-        } else if (i == getDownloadButtonTitleId()) {
+        } else if (id == getDownloadButtonTitleId()) {
             // A single-item queue with this pack, built before the switch; the ACTION and PAID
             // branches do not use it.
-            List<String> deque = new ArrayList<>();
-            deque.add(storeModel.getProductId());
+            List<String> packQueue = new ArrayList<>();
+            packQueue.add(storeModel.getProductId());
             switch (storeModel.getType()) {
                 case ACTION:
                     doAction();
                     break;
                 case PURCHASED:
-                    download(deque);
+                    download(packQueue);
                     break;
                 case FREE:
-                    download(deque);
+                    download(packQueue);
                     break;
                 case PAID:
                     // A PAID pack with an offer opens the offer panel first; without one, it goes
@@ -419,7 +419,7 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
                     }
                     break;
             }
-        } else if (i == getCloseOfferButtonId()) {
+        } else if (id == getCloseOfferButtonId()) {
             hideOffer();
         }
     }
@@ -541,8 +541,8 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
                 .setPositiveButton(storeModel.getActionSubmitButtonTitle(), (dialog, which) -> {
                     // The action kind comes from the displayed price text, compared
                     // case-insensitively. Any other value does nothing after confirming.
-                    String s = storeModel.getDisplayPackPrice().toUpperCase();
-                    if (s.equalsIgnoreCase("FOLLOW")) {
+                    String action = storeModel.getDisplayPackPrice().toUpperCase();
+                    if (action.equalsIgnoreCase("FOLLOW")) {
                         Intent follow = new Intent(Intent.ACTION_VIEW);
                         try {
                             follow.setData(Uri.parse(storeModel.getActionUrl()));
@@ -559,7 +559,7 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
                             } catch (Throwable t) {
                             }
                         }
-                    } else if (s.equalsIgnoreCase("FEEDBACK")) {
+                    } else if (action.equalsIgnoreCase("FEEDBACK")) {
                         Intent feedback = new Intent(Intent.ACTION_VIEW);
                         try {
                             // The market scheme is tried first; if no app handles it, the web
@@ -573,7 +573,7 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
                             } catch (Throwable t) {
                             }
                         }
-                    } else if (s.equalsIgnoreCase("REVIEW")) {
+                    } else if (action.equalsIgnoreCase("REVIEW")) {
                         Intent review = new Intent(Intent.ACTION_VIEW);
                         try {
                             review.setData(Uri.parse("market://details?id=" + getPackageName()));
@@ -599,9 +599,9 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
         boughtItem(storeModel.getProductId(), storeModel.getPackPrice()).subscribe(sku -> {
             if (sku != null) {
                 EventHandler.event(EventHandler.Events.EVENT_PACK_BUYED, this, storeModel.getProductId());
-                List<String> deque = new ArrayList<>();
-                deque.add(storeModel.getProductId());
-                download(deque);
+                List<String> packQueue = new ArrayList<>();
+                packQueue.add(storeModel.getProductId());
+                download(packQueue);
             }
         }, throwable -> {
             showMessage("Error when buying a item");
@@ -648,9 +648,9 @@ public abstract class BaseAbstractStoreInActivity extends BaseAbstractActivity i
             case 4:
             case 8:
                 if (storeModel != null) {
-                    List<String> deque = new ArrayList<>();
-                    deque.add(storeModel.getProductId());
-                    download(deque);
+                    List<String> packQueue = new ArrayList<>();
+                    packQueue.add(storeModel.getProductId());
+                    download(packQueue);
                 }
                 break;
         }

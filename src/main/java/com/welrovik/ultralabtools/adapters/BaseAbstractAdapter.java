@@ -23,9 +23,9 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
 
     public static final String TAG = "logd";
 
-    public static int FOOTER_VIEW = 1;
-    public static int HEADER_VIEW = 2;
-    public static int NORMAL_VIEW = 0;
+    public static final int FOOTER_VIEW = 1;
+    public static final int HEADER_VIEW = 2;
+    public static final int NORMAL_VIEW = 0;
 
     private BaseAbstractAdapter<T>.ItemFilter filter;
 
@@ -74,13 +74,13 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
         });
     }
 
-    public void translateHeader(float of) {
+    public void translateHeader(float offset) {
 
             // The header moves at half the scroll speed: a 200 px scroll offset shifts it 100 px,
             // and the clip is extended by the same amount.
-            float ofCalculated = of * 0.5f;
-            header.setTranslationY(ofCalculated);
-            header.setClipY(Math.round(ofCalculated));
+            float translation = offset * 0.5f;
+            header.setTranslationY(translation);
+            header.setClipY(Math.round(translation));
 
     }
 
@@ -120,12 +120,10 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
         BaseRecycleViewHolder holder;
 
         switch (viewType) {
-            // These case labels must stay equal to FOOTER_VIEW and HEADER_VIEW; those fields are
-            // non-final, so reassigning them would break the mapping.
-            case 1:
+            case FOOTER_VIEW:
                 holder = getFooterViewHolder(footer);
                 break;
-            case 2:
+            case HEADER_VIEW:
                 holder = getHeaderViewHolder(header);
                 break;
             default:
@@ -152,7 +150,7 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
     public void onBindViewHolder(BaseRecycleViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case NORMAL_VIEW:
                 // Adapter positions count the header row, so one is subtracted to index the data
                 // list; position 1 with a header binds item 0.
                 final int correctedPosition = position - (header != null ? 1 : 0);
@@ -271,12 +269,12 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
             if (filter == null) {
                 // The index is taken before removal because it is needed afterwards to notify the
                 // correct row.
-                int i = originalItems.indexOf(t);
-                boolean b = originalItems.remove(t);
+                int index = originalItems.indexOf(t);
+                boolean removed = originalItems.remove(t);
 
-                if (notifyOnChange && i > -1) notifyItemRemoved(i + (header != null ? 1 : 0));
+                if (notifyOnChange && index > -1) notifyItemRemoved(index + (header != null ? 1 : 0));
 
-                Log.d(TAG, "Item: " + t + "\n" + "index is: " + i + "\n" + "is removed: " + b);
+                Log.d(TAG, "Item: " + t + "\n" + "index is: " + index + "\n" + "is removed: " + removed);
             } else
                 filter.remove(t);
         }
@@ -290,10 +288,10 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
      * This moves an item by removing it and re-inserting it, which gives two separate
      * notifications rather than a move animation.
      */
-    public void swap(T t, int i) {
+    public void swap(T t, int index) {
         if (t != null) {
             remove(t);
-            add(t, i);
+            add(t, index);
         }
     }
 
@@ -368,9 +366,9 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
         private boolean mShouldClip;
         private int mOffset;
 
-        public CustomRelativeWrapper(Context context, boolean shouldClick){
+        public CustomRelativeWrapper(Context context, boolean shouldClip){
             super(context);
-            mShouldClip = shouldClick;
+            mShouldClip = shouldClip;
         }
 
         @Override
@@ -574,9 +572,9 @@ public abstract class BaseAbstractAdapter<T> extends RecyclerView.Adapter<BaseAb
      * Turning notifications back on sends a full refresh to cover any changes made while they were
      * off.
      */
-    public void setNotifyOnChange(boolean b) {
-        notifyOnChange = b;
-        if (b) notifyDataSetChanged();
+    public void setNotifyOnChange(boolean notifyOnChange) {
+        this.notifyOnChange = notifyOnChange;
+        if (notifyOnChange) notifyDataSetChanged();
     }
 
     protected String getFilterPattern(T t) {

@@ -67,7 +67,7 @@ public abstract class BaseAbstractFragment<T extends BaseTransactionHandler> ext
         callGarbageCollector().subscribe();
 
         try {
-            Long start = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
 
             // Inflated without a parent, so root layout params from XML are ignored.
             view = inflater.inflate(getLayoutId(), null);
@@ -181,12 +181,12 @@ public abstract class BaseAbstractFragment<T extends BaseTransactionHandler> ext
      * Decodes twice: first bounds only to pick a power-of-two sample size, then the pixels,
      * mutable and in ARGB_8888.
      */
-    public static Bitmap decodeBitmap(String path, int requestedSize, int requestedHeight) {
+    public static Bitmap decodeBitmap(String path, int requestedWidth, int requestedHeight) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        options.inSampleSize = Utils.calculateInSampleSize(options, requestedSize, requestedHeight);
+        options.inSampleSize = Utils.calculateInSampleSize(options, requestedWidth, requestedHeight);
         options.inJustDecodeBounds = false;
 
         options.inMutable = true;

@@ -249,8 +249,8 @@ public class FilterModel extends AbstractFilterModel{
         BLEND_DIFFERENCE(new GPUImageDifferenceBlendFilter());
 
         private GPUImageTwoInputFilter filter;
-        OverlayMode(GPUImageTwoInputFilter filterClass) {
-            filter = filterClass;
+        OverlayMode(GPUImageTwoInputFilter filter) {
+            this.filter = filter;
         }
 
         public GPUImageTwoInputFilter getFilter(){

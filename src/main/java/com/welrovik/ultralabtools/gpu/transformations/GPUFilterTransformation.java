@@ -59,8 +59,8 @@ public class GPUFilterTransformation implements Transformation<Bitmap> {
     public String getId() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");
-        for (FilterModel i : items) {
-            builder.append(i.toString());
+        for (FilterModel item : items) {
+            builder.append(item.toString());
             builder.append(",");
         }
         builder.append("}");
