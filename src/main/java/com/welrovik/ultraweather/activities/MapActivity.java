@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
@@ -115,7 +116,7 @@ public class MapActivity extends BaseActivity {
         mapGroupDisplay.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.map_clouds:
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mapWebView.evaluateJavascript("setOverlay(\"clouds\")", null);
                     } else {
                         mapWebView.loadUrl("javascript:setOverlay(\"clouds\")");
@@ -123,7 +124,7 @@ public class MapActivity extends BaseActivity {
                     mapTitle.setText(R.string.map_clouds);
                     break;
                 case R.id.map_precipitation:
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mapWebView.evaluateJavascript("setOverlay(\"rain\")", null);
                     } else {
                         mapWebView.loadUrl("javascript:setOverlay(\"rain\")");
@@ -131,7 +132,7 @@ public class MapActivity extends BaseActivity {
                     mapTitle.setText(R.string.map_precipitation);
                     break;
                 case R.id.map_pressure:
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mapWebView.evaluateJavascript("setOverlay(\"pressure\")", null);
                     } else {
                         mapWebView.loadUrl("javascript:setOverlay(\"pressure\")");
@@ -142,7 +143,7 @@ public class MapActivity extends BaseActivity {
         });
 
         // The animated setProgress overload exists only from API 24.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mapSeekBar.setProgress(getCurrentDeviceHour(), true);
         } else {
             mapSeekBar.setProgress(getCurrentDeviceHour());
@@ -165,7 +166,7 @@ public class MapActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // The JavaScript date is milliseconds since the epoch: now plus the seek bar
                     // offset in hours times 3600000. Example: progress 20 at hour 14 sends now
                     // plus 21600000. The date is sent only when the drag ends, not on every
@@ -191,7 +192,6 @@ public class MapActivity extends BaseActivity {
         // The seek bar treats progress as an hour-of-day scale anchored at the current device
         // hour, so the offset from now is (progress - current hour) hours. At 14:00, progress 17
         // yields now plus 3 hours.
-        int remainingHours = 23 - getCurrentDeviceHour();
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMM dd HH:mm");
         // Progress up to 23 falls within today on the seek bar scale, so only the time is shown;
         // higher values reach into following days and add the weekday and date. Example: progress
@@ -244,7 +244,7 @@ public class MapActivity extends BaseActivity {
                 // the page keeps its defaults and only the spinner is hidden.
                 if (currentModel != null) {
 
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         view.evaluateJavascript("navigateToCoords("
                                 + currentModel.getRequestLat()
                                 + ", " + currentModel.getRequestLng() + ")", null);
@@ -274,7 +274,7 @@ public class MapActivity extends BaseActivity {
         // Each touch asks the page to invalidate; returning false lets the WebView still handle
         // the touch for panning and zooming.
         mapWebView.setOnTouchListener((v, event) -> {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mapWebView.evaluateJavascript("invalidate();", null);
             } else {
                 mapWebView.loadUrl("javascript:invalidate()");

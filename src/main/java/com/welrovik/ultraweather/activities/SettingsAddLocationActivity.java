@@ -24,7 +24,6 @@ import com.koushikdutta.ion.builder.Builders;
 import com.welrovik.ultralabtools.adapters.BaseAbstractAdapter;
 import com.welrovik.ultralabtools.utils.Utils;
 import com.welrovik.ultraweather.R;
-import com.welrovik.ultraweather.WeatherHelpService;
 import com.welrovik.ultraweather.adapters.LocationsAdapter;
 import com.welrovik.ultraweather.models.CityModel;
 import com.welrovik.ultraweather.models.WeatherModel;
@@ -125,14 +124,13 @@ public class SettingsAddLocationActivity extends BaseActivity {
             @Override
             public void onItemClicked(final CityModel cityModel, int position, View v) {
 
-                requestService(baseService -> {
-                    WeatherHelpService service = (WeatherHelpService) baseService;
+                requestService(service -> {
                     // The index returned by addLocation is passed back so the caller can select
                     // the new entry.
-                    int loc = service.addLocation(cityModel);
+                    int index = service.addLocation(cityModel);
                     Intent intent = new Intent();
                     intent.setAction("action.update.weather");
-                    intent.putExtra("extra.current.item", loc);
+                    intent.putExtra("extra.current.item", index);
                     setResult(RESULT_OK, intent);
                     SettingsAddLocationActivity.this.finish();
                 });
@@ -249,8 +247,8 @@ public class SettingsAddLocationActivity extends BaseActivity {
     @OnClick(R.id.settings_add_loc_auto)
     public void autoLocation() {
         rxPermissions.request(PERMISSIONS_LOCATION)
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         // Internet is checked first, so when both are missing only the internet
                         // message appears.
                         if (!hasInternetConnection() || !hasGpsConnection()) {
@@ -261,8 +259,7 @@ public class SettingsAddLocationActivity extends BaseActivity {
                             }
                             return;
                         }
-                        requestService(baseService -> {
-                            WeatherHelpService service = (WeatherHelpService) baseService;
+                        requestService(service -> {
                             WeatherModel primary = service.getPrimary();
                             // A primary entry is added only when none exists. This avoids a
                             // duplicate current-location item.

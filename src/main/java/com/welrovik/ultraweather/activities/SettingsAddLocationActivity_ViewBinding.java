@@ -22,9 +22,9 @@ import com.welrovik.ultraweather.R;
 public class SettingsAddLocationActivity_ViewBinding implements Unbinder {
     private SettingsAddLocationActivity target;
 
-    private View view2131820835;
+    private View settingsAutoLocView;
 
-    private View view2131820831;
+    private View backView;
 
     @UiThread
     public SettingsAddLocationActivity_ViewBinding(SettingsAddLocationActivity target) {
@@ -50,7 +50,7 @@ public class SettingsAddLocationActivity_ViewBinding implements Unbinder {
         // detaching its listener in unbind().
         view = Utils.findRequiredView(source, R.id.settings_add_loc_auto, "field 'settingsAutoLoc' and method 'autoLocation'");
         target.settingsAutoLoc = view;
-        view2131820835 = view;
+        settingsAutoLocView = view;
         // The debouncing listener drops clicks that arrive too close together, so a double tap
         // calls autoLocation() once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class SettingsAddLocationActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.settings_add_loc_back, "field 'back' and method 'exit'");
         target.back = view;
-        view2131820831 = view;
+        backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -89,9 +89,9 @@ public class SettingsAddLocationActivity_ViewBinding implements Unbinder {
 
         // The listener is cleared before the reference is dropped, since it holds the target and
         // would otherwise keep the activity reachable from the view.
-        view2131820835.setOnClickListener(null);
-        view2131820835 = null;
-        view2131820831.setOnClickListener(null);
-        view2131820831 = null;
+        settingsAutoLocView.setOnClickListener(null);
+        settingsAutoLocView = null;
+        backView.setOnClickListener(null);
+        backView = null;
     }
 }

@@ -75,8 +75,8 @@ public class SettingsEditLocationActivity extends BaseActivity implements Settin
     @Override
     protected void onActivityCreated(Bundle savedInstanceState) {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The activity is passed twice, presumably as the context and as the OnItemsStateChanged
-        // callback for delete and move events.
+        // The activity is passed twice: as the context and as the OnItemsStateChanged callback for
+        // delete and move events.
         locationsAdapter = new SettingEditLocationsAdapter(R.layout.item_edit_location, this, this);
         list.setAdapter(locationsAdapter);
         requestService(service -> {
@@ -100,7 +100,7 @@ public class SettingsEditLocationActivity extends BaseActivity implements Settin
                         // The geocoded locality is preferred when native geo is enabled, which
                         // defaults to true, and an address with a locality exists; otherwise the
                         // request name is used.
-                        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs.use.native.geo", true) && !(primary.getAndroidAddress() == null) && !(primary.getAndroidAddress().getLocality() == null)) {
+                        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs.use.native.geo", true) && primary.getAndroidAddress() != null && primary.getAndroidAddress().getLocality() != null) {
                             city = primary.getAndroidAddress().getLocality();
                         }
                         primaryLocationTitle.setText(String.format(
@@ -181,8 +181,8 @@ public class SettingsEditLocationActivity extends BaseActivity implements Settin
     public void autoLocation() {
         // Needs the location permission, internet and GPS; each missing item shows its own
         // message, and a denial offers a retry.
-        rxPermissions.request(PERMISSIONS_LOCATION).subscribe(aBoolean -> {
-            if (aBoolean) {
+        rxPermissions.request(PERMISSIONS_LOCATION).subscribe(granted -> {
+            if (granted) {
                 if (hasInternetConnection() && hasGpsConnection()) {
                     requestService(weatherHelpService -> {
                         WeatherModel current = weatherHelpService.getPrimary();
@@ -224,14 +224,14 @@ public class SettingsEditLocationActivity extends BaseActivity implements Settin
             // call back into this method.
             locationSwitch.setOnCheckedChangeListener(null);
 
-            if(!(primary == null)) {
+            if(primary != null) {
                 // The preference is written only when a primary exists; otherwise the switch is
                 // reset to off and auto-location is started to create one.
                 preferences.edit().putBoolean("prefs.settings.location.show.current", show).apply();
                 if(show) {
                     locationSwitch.setChecked(true);
                     String city = primary.getRequestName();
-                    if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs.use.native.geo", true) && !(primary.getAndroidAddress() == null) && !(primary.getAndroidAddress().getLocality() == null)) {
+                    if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs.use.native.geo", true) && primary.getAndroidAddress() != null && primary.getAndroidAddress().getLocality() != null) {
                         city = primary.getAndroidAddress().getLocality();
                     }
                     primaryLocationTitle.setText(String.format(

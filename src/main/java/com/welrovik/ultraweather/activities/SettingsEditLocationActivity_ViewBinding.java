@@ -20,9 +20,9 @@ import com.welrovik.ultraweather.R;
 public class SettingsEditLocationActivity_ViewBinding implements Unbinder {
     private SettingsEditLocationActivity target;
 
-    private View view2131820765;
+    private View addView;
 
-    private View view2131820839;
+    private View closeView;
 
     @UiThread
     public SettingsEditLocationActivity_ViewBinding(SettingsEditLocationActivity target) {
@@ -43,7 +43,7 @@ public class SettingsEditLocationActivity_ViewBinding implements Unbinder {
         // These two views are not fields on the activity; they are kept only here so their
         // listeners can be removed in unbind().
         view = Utils.findRequiredView(source, R.id.settings_edit_loc_add, "method 'addLocation'");
-        view2131820765 = view;
+        addView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class SettingsEditLocationActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.settings_edit_loc_close, "method 'close'");
-        view2131820839 = view;
+        closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -74,9 +74,9 @@ public class SettingsEditLocationActivity_ViewBinding implements Unbinder {
         target.locationSwitch = null;
 
         // Detaching the listeners breaks the reference from each view back to the activity.
-        view2131820765.setOnClickListener(null);
-        view2131820765 = null;
-        view2131820839.setOnClickListener(null);
-        view2131820839 = null;
+        addView.setOnClickListener(null);
+        addView = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
     }
 }

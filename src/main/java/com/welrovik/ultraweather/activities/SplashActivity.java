@@ -16,7 +16,7 @@ public class SplashActivity extends BaseAbstractSplashActivity {
         if (!isPermissionShown) {
             PermissionsHelper permissionsHelper = new PermissionsHelper(SplashActivity.this);
             permissionsHelper.requestPermission(PERMISSIONS_LOCATION[0], PERMISSIONS_LOCATION[1])
-                    .subscribe(aBoolean -> {
+                    .subscribe(granted -> {
                         Intent intent = new Intent(SplashActivity.this, WeatherActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();

@@ -168,15 +168,15 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
             Appodeal.setBannerViewId(R.id.weather_banner_view);
             Appodeal.disableLocationPermissionCheck();
             Appodeal.setLogLevel(com.appodeal.ads.utils.Log.LogLevel.verbose);
-            Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 64);
+            Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", Appodeal.BANNER_VIEW);
             // The banner is shown 7 s after initialization; until a banner loads, the pro banner
             // stays in its place and the map button is hidden.
             new Handler(Looper.getMainLooper())
                     .postDelayed(() -> {
-                        Appodeal.show(this, 64);
+                        Appodeal.show(this, Appodeal.BANNER_VIEW);
                         Appodeal.setBannerCallbacks(new BannerCallbacks() {
                             @Override
-                            public void onBannerLoaded(final int i, final boolean b) {
+                            public void onBannerLoaded(final int height, final boolean isPrecache) {
                                 Log.i(TAG, "Banner loaded");
                                 appodealBanner.setVisibility(View.VISIBLE);
                                 // The pro banner shrinks away only if it is still visible, so a
@@ -199,7 +199,7 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
                             public void onBannerFailedToLoad() {
                                 // On failure the banner is requested again and this same callback
                                 // object is re-registered, so retries continue until one loads.
-                                Appodeal.show(WeatherActivity.this, 64);
+                                Appodeal.show(WeatherActivity.this, Appodeal.BANNER_VIEW);
                                 Appodeal.setBannerCallbacks(this);
                                 Log.i(TAG, "Filed load banner");
                             }
@@ -263,7 +263,7 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
                     mainNavigation.setVisibility(View.VISIBLE);
                     showMessageWithAction(getString(R.string.error_update_weather),
                             getString(R.string.action_retry),
-                            viewV -> updateWeather(position));
+                            view -> updateWeather(position));
                     throwable.printStackTrace();
                 }));
     }
@@ -319,10 +319,10 @@ public class WeatherActivity extends BaseActivity implements SharedPreferences.O
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the indicator drawable changes here; the page list itself is refiltered on the next
         // fillAdapter.
-        if (s.equals("prefs.settings.location.show.current")) {
+        if (key.equals("prefs.settings.location.show.current")) {
             pagerIndicator.setUsePrimaryDrawable(showPrimaryLocation());
         }
     }

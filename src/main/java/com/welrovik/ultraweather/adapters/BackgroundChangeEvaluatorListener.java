@@ -36,8 +36,8 @@ public abstract class BackgroundChangeEvaluatorListener implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int i, float offset, int positionOffsetPixels) {
-        directionDetector.onPageScrolled(i, offset, positionOffsetPixels);
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
+        directionDetector.onPageScrolled(position, offset, positionOffsetPixels);
 
         // A jump of more than 0.4 between callbacks means the offset wrapped to the next page
         // (e.g. 0.95 to 0.02), so the base item is refreshed.
@@ -52,15 +52,14 @@ public abstract class BackgroundChangeEvaluatorListener implements ViewPager.OnP
     }
 
     @Override
-    public void onPageSelected(int i) {
-        directionDetector.onPageSelected(i);
+    public void onPageSelected(int position) {
+        directionDetector.onPageSelected(position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
         directionDetector.onPageScrollStateChanged(state);
-        // 0 is ViewPager.SCROLL_STATE_IDLE.
-        if(state == 0) {
+        if(state == ViewPager.SCROLL_STATE_IDLE) {
             currentItem = viewPager.getCurrentItem();
             updateBackground();
         }

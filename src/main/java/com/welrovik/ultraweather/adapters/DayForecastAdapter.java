@@ -121,19 +121,18 @@ public class DayForecastAdapter extends BaseAbstractAdapter<DayForecast> {
          * Maps a day key to its localized name by index, so days_keys and days_values must have
          * the same order and length; an unknown key is returned unchanged.
          */
-        private String getLocalizedDay(String d) {
+        private String getLocalizedDay(String day) {
             try {
                 String days[] = getContext().getResources().getStringArray(R.array.days_keys);
                 for (int i = 0; i < days.length; i++) {
-                    if (days[i].equalsIgnoreCase(d)) {
-                        d = getContext().getResources().getStringArray(R.array.days_values)[i];
-                        return d;
+                    if (days[i].equalsIgnoreCase(day)) {
+                        return getContext().getResources().getStringArray(R.array.days_values)[i];
                     }
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            return d;
+            return day;
         }
     }
     /**

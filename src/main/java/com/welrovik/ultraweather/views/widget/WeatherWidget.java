@@ -134,13 +134,12 @@ public class WeatherWidget extends AppWidgetProvider {
                     .executeSingle();
         }
 
-        WeatherModel finalCurrentModel = currentModel;
-        if (finalCurrentModel == null) {
+        if (currentModel == null) {
             // With no stored location, the error branch of onUpdate runs, which shows the w_empty
             // view and still schedules the next alarm.
             return Observable.error(new RuntimeException("No weather provide in database"));
         } else {
-            return updateWeather(context, finalCurrentModel)
+            return updateWeather(context, currentModel)
                     .observeOn(AndroidSchedulers.mainThread());
         }
 
@@ -247,10 +246,10 @@ public class WeatherWidget extends AppWidgetProvider {
                 .setTimeout(50000)
                 .asString()
         )
-                .flatMap(s -> {
+                .flatMap(response -> {
                     try {
 
-                        WeatherModel model = new WeatherModel(new JSONObject(s));
+                        WeatherModel model = new WeatherModel(new JSONObject(response));
                         // The fresh response does not carry the request name or coordinates, so
                         // they are copied from the stored model to keep the same place for the
                         // next refresh.
@@ -322,10 +321,10 @@ public class WeatherWidget extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // alarm is set 25 minutes after current time
-        long i = 1500000L;
+        long delay = 1500000L;
 
         // RTC_WAKEUP counts in wall-clock time and wakes the device when the alarm goes off.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + i, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
     }
 
     private void removeCustomNotification(Context context) {
