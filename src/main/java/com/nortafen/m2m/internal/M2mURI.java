@@ -200,8 +200,7 @@ public class M2mURI {
 
     public boolean hasQueryParms()
     {
-        boolean hasParms = query_params.size()>0;
-        return hasParms;
+        return query_params.size()>0;
     }
 
     /**
